@@ -13,6 +13,8 @@ import cn.norvemex.purchase.utils.AppManager;
 import cn.norvemex.purchase.utils.ImageUtils;
 import cn.norvemex.purchase.utils.SharedPreference;
 
+import com.example.camerajp.ui.camera.activity.CamreaActivity;
+
 public class MainActivity extends BaseActivity {
 	private TranslateAnimation startAnimation,endAnimation;
 	private boolean isShowUser;
@@ -40,6 +42,7 @@ public class MainActivity extends BaseActivity {
 		tv_name = findTextView(R.id.tv_name);
 		
 		findViewById(R.id.bt_back).setOnClickListener(this);
+		iv_icon.setOnClickListener(this);
 		findViewById(R.id.rela_ziliao).setOnClickListener(this);
 		findViewById(R.id.rela_record).setOnClickListener(this);
 		findViewById(R.id.rela_message).setOnClickListener(this);
@@ -54,9 +57,9 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(userInfoChange){
+		if(CamreaActivity.userInfoChange){
 			setUserInfo();
-			userInfoChange = false;
+			CamreaActivity.userInfoChange = false;
 		}
 	}
 	

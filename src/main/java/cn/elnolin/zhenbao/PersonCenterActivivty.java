@@ -77,7 +77,7 @@ public class PersonCenterActivivty extends BaseActivity {
 			startActivityForResult(new Intent(context, PickNativePics.class).putExtra("picsLimit", 1), REQUEST_CODE_ICON);
 			break;
 		case R.id.rela_name:
-			startActivityForResult(new Intent(context, UpdateNameActivity.class), REQUEST_CODE_NAME);
+			startActivityForResult(new Intent(context, UpdateNameActivity.class).putExtra("name", MyApplication.getInstance().getMemberName()), REQUEST_CODE_NAME);
 			break;
 		case R.id.rela_psw:
 			startActivityForResult(new Intent(context, UpdatePswActivity.class), REQUEST_CODE_PSW);
@@ -232,7 +232,7 @@ public class PersonCenterActivivty extends BaseActivity {
 		String mFileName = System.currentTimeMillis() + ".jpg";
 		RequestBody requestBody = new MultipartBuilder().type(MultipartBuilder.FORM).addPart(Headers.of("Content-Disposition", "form-data; name=\"uid\""), RequestBody.create(null, MyApplication.getInstance().getMemberId()))
 				.addPart(Headers.of("Content-Disposition", "form-data; name=\"file\";filename=\"" + mFileName + "\""), fileBody).build();
-		Request request = new Request.Builder().url("http://www.upload-service.example/admin.php/App/User/editUserPortrait/action/android/").post(requestBody).build();
+		Request request = new Request.Builder().url(Constant.URL_BASE + "User/editUserPortrait/action/android/").post(requestBody).build();
 		Response response = null;
 		try {
 			response = client.newCall(request).execute();

@@ -102,13 +102,13 @@ public class SearchResActivity extends BaseActivity {
 							if (itemData.product != null) {
 								startActivity(new Intent(context, GoodsDetailActivity.class).putExtra("id", itemData.product.getId()));
 							} else {
-								startActivity(new Intent(context, XiaoxieDetailActivity.class).putExtra("id", itemData.article.getId()).putExtra("title", itemData.article.getContent()));
+								startActivity(new Intent(context, XiaoxieDetailActivity.class).putExtra("id", itemData.article.getId()).putExtra("title", itemData.article.getTitle()));
 							}
 						}
 					});
 
 				} else {
-					findViewById(R.id.tv_nodata).setVisibility(View.GONE);
+					findViewById(R.id.tv_nodata).setVisibility(View.VISIBLE);
 				}
 				break;
 		}
@@ -117,7 +117,7 @@ public class SearchResActivity extends BaseActivity {
 	@Override
 	protected void onResponseFailure(ReqTag tag, MamaHaoServerError error, AbstractRequest.MamaHaoError clientError) {
 		super.onResponseFailure(tag, error, clientError);
-		findViewById(R.id.tv_nodata).setVisibility(View.GONE);
+		findViewById(R.id.tv_nodata).setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -354,7 +354,7 @@ public class UploadImgActivity extends BaseActivity implements AMapLocationListe
         requestBody = multipartBuilder.build();
 
         Request request = new Request.Builder()
-                .url("https://www.upload-service.example/admin.php/App/User/searchProduct/action/android/")
+                .url(Constant.URL_BASE + "User/searchProduct/action/android/")
                 .post(requestBody)
                 .build();
         // A network failure and a non-2xx status both give "error". Only reading the body can

@@ -61,7 +61,7 @@ public class UploadVideoActivity extends BaseActivity {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -186,7 +186,7 @@ public class UploadVideoActivity extends BaseActivity {
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://www.upload-host.example/admin.php/App/User/upload/action/android/")
+                .url(Constant.URL_BASE + "User/upload/action/android/")
                 .post(requestBody)
                 .build();
 

@@ -109,6 +109,7 @@ public class CamreaActivity extends BaseActivity<CameraActivityHolder> implement
 		findViewById(R.id.rela_message).setOnClickListener(this);
 		findViewById(R.id.rela_setting).setOnClickListener(this);
 		findViewById(R.id.bt_back).setOnClickListener(this);
+		findViewById(R.id.iv_icon).setOnClickListener(this);
 		setUserInfo();
 	}
 	

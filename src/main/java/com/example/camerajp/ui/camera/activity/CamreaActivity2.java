@@ -131,6 +131,7 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 		findViewById(R.id.rela_record).setOnClickListener(this);
 		findViewById(R.id.rela_message).setOnClickListener(this);
 		findViewById(R.id.rela_setting).setOnClickListener(this);
+		findViewById(R.id.iv_icon).setOnClickListener(this);
 		setUserInfo();
 	}
 
@@ -152,9 +153,9 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 		{
 			mMediaRecorder.prepare();
 		}
-		if(userInfoChange) {
+		if(CamreaActivity.userInfoChange) {
 			setUserInfo();
-			userInfoChange = false;
+			CamreaActivity.userInfoChange = false;
 		}
 	}
 

@@ -1,0 +1,49 @@
+package cn.elnolin.zhenbao.mipca;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.LuminanceSource;
+
+/**
+ * 把 Bitmap 的像素转换成 ZXing 需要的亮度数据。
+ */
+public class RGBLuminanceSource extends LuminanceSource {
+
+	private final byte[] luminances;
+
+	public RGBLuminanceSource(Bitmap bitmap) {
+		super(bitmap.getWidth(), bitmap.getHeight());
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		int[] pixels = new int[width * height];
+		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+
+		luminances = new byte[width * height];
+		for (int i = 0; i < pixels.length; i++) {
+			int pixel = pixels[i];
+			int r = (pixel >> 16) & 0xff;
+			int g = (pixel >> 8) & 0xff;
+			int b = pixel & 0xff;
+			// (R + 2G + B) / 4, green weighted as the eye does
+			luminances[i] = (byte) ((r + (g << 1) + b) >> 2);
+		}
+	}
+
+	@Override
+	public byte[] getRow(int y, byte[] row) {
+		if (y < 0 || y >= getHeight()) {
+			throw new IllegalArgumentException("Requested row is outside the image: " + y);
+		}
+		int width = getWidth();
+		if (row == null || row.length < width) {
+			row = new byte[width];
+		}
+		System.arraycopy(luminances, y * width, row, 0, width);
+		return row;
+	}
+
+	@Override
+	public byte[] getMatrix() {
+		return luminances;
+	}
+}

@@ -1,0 +1,86 @@
+package cn.norvemex.purchase.network;
+
+import android.content.Context;
+
+import cn.norvemex.purchase.utils.Base64;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
+
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 所有接口请求的基类：回复以字符串交给 mListener，网络错误交给 mApiCallBack。
+ * POST 参数默认转成 JSON 再 Base64，作为表单字段 "code" 发送；setIsCode(false) 后按普通表单字段发送。
+ */
+public abstract class AbstractRequest<T> extends Request<T> {
+
+	public enum MamaHaoError {
+		ParseError, NoConnectionError
+	}
+
+	protected Response.Listener<T> mListener;
+	protected ApiCallBack mApiCallBack;
+
+	private final Map<String, String> mParams = new HashMap<String, String>();
+	private boolean isCode = true;
+
+	public AbstractRequest(Context context, int method, String url, ApiCallBack apiCallBack) {
+		super(method, url, null);
+		this.mApiCallBack = apiCallBack;
+		setShouldCache(false);
+	}
+
+	public void setParam(String key, String value) {
+		mParams.put(key, value);
+	}
+
+	public void setIsCode(boolean isCode) {
+		this.isCode = isCode;
+	}
+
+	@Override
+	protected Map<String, String> getParams() {
+		if (!isCode) {
+			return mParams;
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("code", Base64.encode(new Gson().toJson(mParams).getBytes(Charset.forName("UTF-8"))));
+		return params;
+	}
+
+	@Override
+	public ReqTag getTag() {
+		return (ReqTag) super.getTag();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected Response<T> parseNetworkResponse(NetworkResponse response) {
+		String parsed;
+		try {
+			parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			parsed = new String(response.data);
+		}
+		return Response.success((T) parsed, HttpHeaderParser.parseCacheHeaders(response));
+	}
+
+	@Override
+	protected void deliverResponse(T response) {
+		mListener.onResponse(response);
+	}
+
+	/** 无网络、超时、服务器错误等都按 NoConnectionError 回调 */
+	@Override
+	public void deliverError(VolleyError error) {
+		mApiCallBack.onApiFailure(getTag(), null, MamaHaoError.NoConnectionError);
+	}
+}

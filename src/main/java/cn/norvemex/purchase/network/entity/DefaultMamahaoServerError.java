@@ -1,0 +1,4 @@
+package cn.norvemex.purchase.network.entity;
+
+public class DefaultMamahaoServerError extends MamaHaoServerError {
+}
