@@ -5,15 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+
+import cn.norvemex.purchase.domain.LoginData;
+import cn.norvemex.purchase.utils.SharedPreference;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import stubserver.Model;
 import stubserver.StubServer;
 
 /**
@@ -89,6 +101,47 @@ public abstract class AppTest {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			return Robolectric.buildActivity(type, intent).setup().get();
 		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static int users;
+
+	/** A user known to the stand-in, saved as the app saves a logged-in user. */
+	protected static LoginData logIn() {
+		Model.User u = new Model.User();
+		u.uid = "u" + (++users);
+		u.username = "tester" + users;
+		u.userphone = "1380013800" + users;
+		u.password = "secret1";
+		synchronized (server.model()) {
+			server.model().users().add(u);
+		}
+		LoginData data = new LoginData();
+		data.setUid(u.uid);
+		data.setUsername(u.username);
+		data.setUserphone(u.userphone);
+		data.setUserportrait("");
+		SharedPreference.saveUserData(RuntimeEnvironment.getApplication(), data);
+		return data;
+	}
+
+	/** A JPEG file showing the text as a QR code, as a camera would picture it. */
+	protected static String codeImage(String text) {
+		try {
+			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+			Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+			for (int x = 0; x < 300; x++) {
+				for (int y = 0; y < 300; y++) {
+					bitmap.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+				}
+			}
+			File file = File.createTempFile("code", ".jpg");
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+			out.close();
+			return file.getAbsolutePath();
+		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
