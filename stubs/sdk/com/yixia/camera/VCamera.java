@@ -1,6 +1,7 @@
 /*
  * Stand-in for the outside camera/recorder SDK, which no registry serves. It replaces the SDK's
- * global settings; only the video cache folder is kept, under external storage.
+ * global settings; only the video cache folder is kept: DCIM/ZBrCamera/, the folder the app also saves
+ * its pictures in (the camera screen creates it as the cache folder).
  */
 package com.yixia.camera;
 
@@ -10,6 +11,6 @@ public class VCamera {
 
 	/** Folder for recordings, ending in "/". */
 	public static String getVideoCachePath() {
-		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/ZBrCamera/video/";
+		return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/ZBrCamera/";
 	}
 }

@@ -34,7 +34,7 @@ public class CameraActivityHolder extends BaseActivityHolder implements XJGroupH
 
 	public LinearLayout lilTop;
 
-	private int itemViewWidth = 0;
+	private int itemViewWidth;
 
 	private MyHorizontalScrollView hsView;
 	private View viewOne;

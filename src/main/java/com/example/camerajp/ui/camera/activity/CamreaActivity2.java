@@ -131,6 +131,7 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 		findViewById(R.id.rela_record).setOnClickListener(this);
 		findViewById(R.id.rela_message).setOnClickListener(this);
 		findViewById(R.id.rela_setting).setOnClickListener(this);
+		findViewById(R.id.bt_back).setOnClickListener(this);
 		findViewById(R.id.iv_icon).setOnClickListener(this);
 		setUserInfo();
 	}
@@ -286,6 +287,9 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 		{
 		case R.id.iv_icon:
 			jumpToNextActivity(PersonCenterActivivty.class, true);
+			break;
+		case R.id.bt_back:
+			back();
 			break;
 		case R.id.bt_login:
 			jumpToNextActivity(LoginActivity.class, true);
