@@ -27,9 +27,8 @@ import com.yixia.zxing.decoding.IDecodeView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Hashtable;
 
 public abstract class MediaRecorderBase {
@@ -230,7 +229,7 @@ public abstract class MediaRecorderBase {
 		}
 		byte[] bytes;
 		try {
-			bytes = readFile(image);
+			bytes = Files.readAllBytes(image.toPath());
 		} catch (IOException e) {
 			return null;
 		}
@@ -245,21 +244,6 @@ public abstract class MediaRecorderBase {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		bitmap.recycle();
 		return out.toByteArray();
-	}
-
-	private static byte[] readFile(File f) throws IOException {
-		InputStream in = new FileInputStream(f);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream((int) f.length());
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 
 	private static Bitmap loadScaled(File f, int maxSide) {

@@ -3,10 +3,6 @@ package cn.norvemex.purchase.base;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
-import android.graphics.drawable.ShapeDrawable;
-import android.graphics.drawable.shapes.PathShape;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -84,12 +80,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			bt_title_left.setVisibility(View.GONE);
 		} else {
 			bt_title_left.setVisibility(View.VISIBLE);
-			if (Constant.DEFAULT_LEFT_BACK.equals(left)) {
-				bt_title_left.setText("");
-				bt_title_left.setCompoundDrawables(backArrow(), null, null, null);
-			} else {
-				bt_title_left.setText(left);
-			}
+			bt_title_left.setText(Constant.DEFAULT_LEFT_BACK.equals(left) ? "< 返回" : left);
 			bt_title_left.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -105,24 +96,6 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 			bt_title_right.setText(right);
 			bt_title_right.setOnClickListener(this);
 		}
-	}
-
-	/** 代码画的返回箭头 "<" */
-	private ShapeDrawable backArrow() {
-		Path path = new Path();
-		path.moveTo(10, 0);
-		path.lineTo(0, 10);
-		path.lineTo(10, 20);
-		ShapeDrawable arrow = new ShapeDrawable(new PathShape(path, 10, 20));
-		arrow.getPaint().setStyle(Paint.Style.STROKE);
-		arrow.getPaint().setStrokeWidth(dp(2));
-		arrow.getPaint().setColor(Color.parseColor("#333333"));
-		arrow.setBounds(0, 0, dp(9), dp(18));
-		return arrow;
-	}
-
-	private int dp(float value) {
-		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	public void showToast(String msg) {
@@ -240,7 +213,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 		TextView textView = new TextView(this);
 		textView.setText(text);
 		textView.setTextColor(Color.parseColor("#999999"));
-		textView.setPadding(0, dp(10), 0, 0);
+		textView.setPadding(0, 20, 0, 0);
 		page.addView(textView);
 
 		if (buttonText != null) {
@@ -264,26 +237,12 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		if (fragment == null) {
-			lp.topMargin = titleBarBottom(host);
+		View title = findViewById(R.id.tv_bar_title);
+		if (fragment == null && title != null) {
+			// 标题栏在界面顶部，空白页从它下面开始
+			lp.topMargin = ((View) title.getParent()).getLayoutParams().height;
 		}
 		host.addView(page, lp);
-	}
-
-	/** 标题栏底边相对 host 顶部的距离；没有标题栏时为 0 */
-	private int titleBarBottom(View host) {
-		View title = findViewById(R.id.tv_bar_title);
-		if (title == null || !(title.getParent() instanceof View)) {
-			return 0;
-		}
-		View bar = (View) title.getParent();
-		// 还没布局时用布局里写定的高度
-		int height = bar.getHeight() > 0 ? bar.getHeight() : Math.max(0, bar.getLayoutParams().height);
-		int[] barLocation = new int[2];
-		int[] hostLocation = new int[2];
-		bar.getLocationInWindow(barLocation);
-		host.getLocationInWindow(hostLocation);
-		return Math.max(0, barLocation[1] + height - hostLocation[1]);
 	}
 
 	/** 给请求设上标识并加入请求队列 */

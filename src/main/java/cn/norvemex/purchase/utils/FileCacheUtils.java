@@ -27,20 +27,7 @@ public class FileCacheUtils {
 	}
 
 	private static long getFolderSize(File file) {
-		if (file == null || !file.exists()) {
-			return 0;
-		}
-		if (!file.isDirectory()) {
-			return file.length();
-		}
-		long size = 0;
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				size += getFolderSize(child);
-			}
-		}
-		return size;
+		return file == null ? 0 : FileSizeUtil.getSize(file);
 	}
 
 	private static void deleteFiles(File dir) {

@@ -15,7 +15,7 @@ public class FileSizeUtil {
 		return formatFileSize(getSize(new File(path)));
 	}
 
-	private static long getSize(File file) {
+	static long getSize(File file) {
 		if (!file.isDirectory()) {
 			return file.length();
 		}
