@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Model;
@@ -75,13 +76,16 @@ public class SearchTest extends AppTest {
 		r.buyaddr = "北京路1号";
 		r.remarks = "瓶盖松动";
 		r.imgs.add("p3.png");
-		GoodsDetailActivity a;
 		synchronized (server.model()) {
 			server.model().records().add(r);
-			a = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("id", r.id)).setup().get();
 		}
+		// The reply comes in before the first layout has attached the tabs.
+		ActivityController<GoodsDetailActivity> c =
+				Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("id", r.id)).create();
+		View content = c.get().findViewById(android.R.id.content);
+		waitUntil(() -> content.findViewWithTag("base_progress") == null);
+		GoodsDetailActivity a = c.start().resume().visible().get();
 		View root = a.getWindow().getDecorView();
-		waitUntil(() -> text(root, R.id.tv_name).length() > 0);
 		assertEquals("天然矿泉水", text(root, R.id.tv_name));
 		assertEquals("6901234560039", text(root, R.id.tv_code));
 		assertEquals("550ml×24瓶", text(root, R.id.tv_spec));

@@ -32,17 +32,21 @@ public class GoodsDetailProductFragment extends GoodsDetailBaseFragment {
     @Override
     protected void onFirstUserVisible() {
         super.onFirstUserVisible();
+
+        refreshDatas();
     }
 
     /**
-     * Unlike the other detail tabs, this one refreshes as soon as data is set, not on first
-     * visibility. onFirstUserVisible only calls super.
+     * Like the other detail tabs, this one fills on its first showing; data set once its view
+     * exists fills it at once.
      */
     @Override
     public void setDatas(GoodsDeatilData data) {
         super.setDatas(data);
 
-        refreshDatas();
+        if (getView() != null) {
+            refreshDatas();
+        }
     }
 
     /**
