@@ -6,7 +6,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -50,6 +49,7 @@ class Api {
 		case "editUserPortrait":
 			return editUserPortrait(p, files);
 		case "loginOut":
+			user(p);
 			return ok("退出成功", null);
 		case "searchProduct":
 			return files == null ? searchProduct(p) : identify(p, files);
@@ -124,7 +124,7 @@ class Api {
 			throw new Fail("两次输入的密码不一致");
 		}
 		u.password = password;
-		return ok("修改成功", new JsonPrimitive(password));
+		return ok("修改成功", null);
 	}
 
 	private JsonObject modifyUserProfile(Map<String, String> p) {

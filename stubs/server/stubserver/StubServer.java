@@ -135,8 +135,7 @@ public class StubServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-		final StubServer server = start(port);
+		final StubServer server = start(8089);
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			@Override
 			public void run() {

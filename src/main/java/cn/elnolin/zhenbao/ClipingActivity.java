@@ -3,7 +3,6 @@ package cn.elnolin.zhenbao;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -14,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.norvemex.purchase.base.BaseActivity;
+import cn.norvemex.purchase.utils.BitmapUtils;
 import cn.norvemex.purchase.utils.Constant;
 
 import java.io.ByteArrayOutputStream;
@@ -30,8 +30,6 @@ public class ClipingActivity extends BaseActivity {
 	private static final int RESULT_PICK_AGAIN = 321;
 	// 裁剪结果的最大边长，保证 Intent 里的数据不会太大
 	private static final int MAX_CLIP_SIZE = 400;
-	// 解码时的最大边长
-	private static final int MAX_DECODE_SIZE = 1024;
 
 	private ImageView iv_pic;
 	private ClipFrameView view_clip;
@@ -49,29 +47,14 @@ public class ClipingActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		bitmap = decode(getIntentExtra("path"));
+		String path = getIntentExtra("path");
+		bitmap = path == null ? null : BitmapUtils.getImage(path);
 		if (bitmap == null) {
 			showToast("图片无法打开，请重新选择");
 			return;
 		}
 		iv_pic.setImageBitmap(bitmap);
 		view_clip.setImageSize(bitmap.getWidth(), bitmap.getHeight());
-	}
-
-	private Bitmap decode(String path) {
-		if (path == null) {
-			return null;
-		}
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sample = 1;
-		while (options.outWidth / sample > MAX_DECODE_SIZE || options.outHeight / sample > MAX_DECODE_SIZE) {
-			sample *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, options);
 	}
 
 	@Override

@@ -7,11 +7,9 @@ import android.widget.EditText;
 
 import cn.norvemex.purchase.base.BaseActivity;
 import cn.norvemex.purchase.domain.LoginData;
-import cn.norvemex.purchase.network.AbstractRequest;
 import cn.norvemex.purchase.network.BeanRequest;
 import cn.norvemex.purchase.network.ReqTag;
 import cn.norvemex.purchase.network.entity.DefaultMamahaoServerError;
-import cn.norvemex.purchase.network.entity.MamaHaoServerError;
 import cn.norvemex.purchase.utils.Constant;
 import cn.norvemex.purchase.utils.SharedPreference;
 
@@ -90,10 +88,5 @@ public class LoginActivity extends BaseActivity {
 			finish();
 			break;
 		}
-	}
-
-	@Override
-	protected void onResponseFailure(ReqTag tag, MamaHaoServerError error, AbstractRequest.MamaHaoError clientError) {
-		super.onResponseFailure(tag, error, clientError);
 	}
 }

@@ -26,8 +26,8 @@ public class MainActivity extends BaseActivity {
 	 */
 	private int mBackKeyPressedTimes = 0;
 	/**
-	 * Set elsewhere after profile edits, and checked and cleared in onResume so the header is
-	 * refreshed once.
+	 * Not read: onResume checks and clears CamreaActivity.userInfoChange, which login and profile
+	 * edits set.
 	 */
 	public static boolean userInfoChange = false;//个人资料发生改变
 	@Override

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.function.IntSupplier;
 
 import stubserver.Model;
@@ -150,14 +148,5 @@ public class AccountTest extends AppTest {
 		clickAndWaitFor(a, R.id.bt_ok, "修改成功");
 		assertTrue(a.isFinishing());
 		assertEquals("fresh1", stored(u.getUid()).password);
-	}
-
-	@Test
-	public void aLoggedOutUserUploadingAVideoIsSentToLogin() throws Exception {
-		File video = File.createTempFile("video", ".mp4");
-		UploadVideoActivity a = Robolectric.buildActivity(UploadVideoActivity.class,
-				new Intent().putExtra("path", video.getAbsolutePath())).setup().get();
-		a.findViewById(R.id.bt_ok).performClick();
-		assertEquals(LoginActivity.class.getName(), nextIntent(a).getComponent().getClassName());
 	}
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import cn.norvemex.purchase.domain.LoginData;
 import cn.norvemex.purchase.utils.SharedPreference;
 
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -117,11 +118,7 @@ public abstract class AppTest {
 		synchronized (server.model()) {
 			server.model().users().add(u);
 		}
-		LoginData data = new LoginData();
-		data.setUid(u.uid);
-		data.setUsername(u.username);
-		data.setUserphone(u.userphone);
-		data.setUserportrait("");
+		LoginData data = new Gson().fromJson(new Gson().toJson(u), LoginData.class);
 		SharedPreference.saveUserData(RuntimeEnvironment.getApplication(), data);
 		return data;
 	}

@@ -1,5 +1,6 @@
 package cn.elnolin.zhenbao;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.norvemex.purchase.domain.LoginData;
 import cn.norvemex.purchase.utils.SharedPreference;
 
 import org.junit.Test;
@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -92,7 +93,7 @@ public class UploadTest extends AppTest {
 		pickTime(a, R.id.iv_time);
 		submit(a, R.id.bt_title_right, "请选择购买地点");
 		field(a, R.id.tv_buyaddr).setText("南京路百货");
-		field(a, R.id.tv_remarks).setText("包装有破损");
+		field(a, R.id.tv_remarks).setText(" 包装有破损 ");
 		a.findViewById(R.id.bt_title_right).performClick();
 
 		Intent detail = nextIntent(a);
@@ -110,6 +111,10 @@ public class UploadTest extends AppTest {
 		assertEquals("南京路百货", r.buyaddr);
 		assertEquals("包装有破损", r.remarks);
 		assertEquals(2, r.imgs.size());
+		for (String img : r.imgs) {
+			byte[] head = new URL(new URL(server.baseUrl()), "/files/" + img).openStream().readNBytes(2);
+			assertArrayEquals(img, new byte[] {(byte) 0xff, (byte) 0xd8}, head);
+		}
 	}
 
 	@Test
@@ -170,9 +175,7 @@ public class UploadTest extends AppTest {
 		a.findViewById(R.id.bt_ok).performClick();
 		assertEquals(LoginActivity.class.getName(), nextIntent(a).getComponent().getClassName());
 
-		LoginData stranger = new LoginData();
-		stranger.setUid("nobody");
-		SharedPreference.saveUserData(a, stranger);
+		SharedPreference.saveToSP(a, "uid", "nobody");
 		field(a, R.id.tv_title).setText("开箱视频");
 		field(a, R.id.tv_desc).setText("条码");
 		a.findViewById(R.id.bt_ok).performClick();

@@ -13,10 +13,6 @@ public class LoginData {
 		return uid;
 	}
 
-	public void setUid(String uid) {
-		this.uid = uid;
-	}
-
 	public String getUsername() {
 		return username;
 	}
@@ -35,9 +31,5 @@ public class LoginData {
 
 	public String getUserportrait() {
 		return userportrait;
-	}
-
-	public void setUserportrait(String userportrait) {
-		this.userportrait = userportrait;
 	}
 }

@@ -2,7 +2,9 @@ package cn.norvemex.purchase.network;
 
 import android.content.Context;
 
+import cn.norvemex.purchase.network.entity.MamaHaoServerError;
 import cn.norvemex.purchase.utils.Base64;
+import cn.norvemex.purchase.utils.Constant;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -10,6 +12,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -54,6 +60,38 @@ public abstract class AbstractRequest<T> extends Request<T> {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("code", Base64.encode(new Gson().toJson(mParams).getBytes(Charset.forName("UTF-8"))));
 		return params;
+	}
+
+	/** GET 地址：参数转成 JSON 再 Base64，作为查询串 code */
+	protected static String getUrl(String url, Map<String, String> params) {
+		return Constant.URL_BASE + url + "/action/android?code="
+				+ Base64.encode(new Gson().toJson(params).getBytes(Charset.forName("UTF-8")));
+	}
+
+	/**
+	 * 回复 code 为 "1" 时返回整个 JSON 对象；否则回调失败并返回 null：
+	 * 不是带 code 的 JSON 对象为 ParseError，其他 code 带上服务器的提示 message
+	 */
+	protected JsonObject parseSuccess(String response) {
+		JsonElement element;
+		try {
+			element = new JsonParser().parse(response);
+		} catch (JsonParseException e) {
+			element = null;
+		}
+		if (element == null || !element.isJsonObject() || element.getAsJsonObject().get("code") == null) {
+			mApiCallBack.onApiFailure(getTag(), null, MamaHaoError.ParseError);
+			return null;
+		}
+		JsonObject obj = element.getAsJsonObject();
+		if (!"1".equals(obj.get("code").getAsString())) {
+			MamaHaoServerError serverError = new MamaHaoServerError();
+			JsonElement message = obj.get("message");
+			serverError.msg = message == null || message.isJsonNull() ? null : message.getAsString();
+			mApiCallBack.onApiFailure(getTag(), serverError, null);
+			return null;
+		}
+		return obj;
 	}
 
 	@Override

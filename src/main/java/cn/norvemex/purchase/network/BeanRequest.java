@@ -3,7 +3,6 @@ package cn.norvemex.purchase.network;
 import android.content.Context;
 
 import cn.norvemex.purchase.network.entity.MamaHaoServerError;
-import cn.norvemex.purchase.utils.Base64;
 import cn.norvemex.purchase.utils.Constant;
 
 import com.android.volley.Response;
@@ -12,9 +11,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
 
-import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
@@ -36,31 +33,14 @@ public class BeanRequest<T, V extends MamaHaoServerError> extends
 	}
 
 	public BeanRequest(Context context, Map<String, String> postParams, String url, ApiCallBack apiCallBack, Class<T> clazz) {
-		this(context, Method.GET, Constant.URL_BASE + url + "/action/android?code="
-				+ Base64.encode(new Gson().toJson(postParams).getBytes(Charset.forName("UTF-8"))), apiCallBack, clazz);
+		this(context, Method.GET, getUrl(url, postParams), apiCallBack, clazz);
 	}
 
 	@Override
 	public void onResponse(String response) {
 		synchronized (mApiCallBack) {
-			JsonObject obj;
-			try {
-				JsonElement element = new JsonParser().parse(response);
-				if (!element.isJsonObject() || element.getAsJsonObject().get("code") == null) {
-					mApiCallBack.onApiFailure(getTag(), null, MamaHaoError.ParseError);
-					return;
-				}
-				obj = element.getAsJsonObject();
-			} catch (JsonParseException e) {
-				mApiCallBack.onApiFailure(getTag(), null, MamaHaoError.ParseError);
-				return;
-			}
-
-			if (!"1".equals(obj.get("code").getAsString())) {
-				MamaHaoServerError serverError = new MamaHaoServerError();
-				JsonElement message = obj.get("message");
-				serverError.msg = message == null || message.isJsonNull() ? null : message.getAsString();
-				mApiCallBack.onApiFailure(getTag(), serverError, null);
+			JsonObject obj = parseSuccess(response);
+			if (obj == null) {
 				return;
 			}
 

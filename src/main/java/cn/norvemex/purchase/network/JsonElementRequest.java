@@ -3,17 +3,11 @@ package cn.norvemex.purchase.network;
 import android.content.Context;
 
 import cn.norvemex.purchase.network.entity.MamaHaoServerError;
-import cn.norvemex.purchase.utils.Base64;
 import cn.norvemex.purchase.utils.Constant;
 
 import com.android.volley.Response;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
 
-import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
@@ -32,32 +26,15 @@ public class JsonElementRequest<V extends MamaHaoServerError> extends
 	}
 
 	public JsonElementRequest(Context context, Map<String, String> postParams, String url, ApiCallBack apiCallBack) {
-		this(context, Method.GET, Constant.URL_BASE + url + "/action/android?code="
-				+ Base64.encode(new Gson().toJson(postParams).getBytes(Charset.forName("UTF-8"))), apiCallBack);
+		this(context, Method.GET, getUrl(url, postParams), apiCallBack);
 	}
 
 	@Override
 	public void onResponse(String response) {
 		synchronized (mApiCallBack) {
-			JsonElement element;
-			try {
-				element = new JsonParser().parse(response);
-			} catch (JsonParseException e) {
-				mApiCallBack.onApiFailure(getTag(), null, MamaHaoError.ParseError);
-				return;
-			}
-			if (!element.isJsonObject() || element.getAsJsonObject().get("code") == null) {
-				mApiCallBack.onApiFailure(getTag(), null, MamaHaoError.ParseError);
-				return;
-			}
-			JsonObject obj = element.getAsJsonObject();
-			if ("1".equals(obj.get("code").getAsString())) {
-				mApiCallBack.onApiOnSuccess(getTag(), element);
-			} else {
-				MamaHaoServerError serverError = new MamaHaoServerError();
-				JsonElement message = obj.get("message");
-				serverError.msg = message == null || message.isJsonNull() ? null : message.getAsString();
-				mApiCallBack.onApiFailure(getTag(), serverError, null);
+			JsonObject obj = parseSuccess(response);
+			if (obj != null) {
+				mApiCallBack.onApiOnSuccess(getTag(), obj);
 			}
 		}
 	}

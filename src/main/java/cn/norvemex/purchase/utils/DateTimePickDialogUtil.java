@@ -3,13 +3,11 @@ package cn.norvemex.purchase.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -23,14 +21,12 @@ public class DateTimePickDialogUtil {
 	private static final String FORMAT = "yyyy-MM-dd HH:mm";
 
 	private final Activity activity;
-	private final String initDateTime;
 
 	/**
-	 * @param initDateTime 初始时间 (yyyy-MM-dd HH:mm), 为空时用当前时间
+	 * @param initDateTime 调用处都传 ""：对话框从当前时间开始
 	 */
 	public DateTimePickDialogUtil(Activity activity, String initDateTime) {
 		this.activity = activity;
-		this.initDateTime = initDateTime;
 	}
 
 	public AlertDialog dateTimePicKDialog(final EditText inputDate) {
@@ -40,13 +36,6 @@ public class DateTimePickDialogUtil {
 
 		final SimpleDateFormat sdf = new SimpleDateFormat(FORMAT, Locale.CHINA);
 		Calendar calendar = Calendar.getInstance();
-		if (!TextUtils.isEmpty(initDateTime)) {
-			try {
-				calendar.setTime(sdf.parse(initDateTime));
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
-		}
 		datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 				calendar.get(Calendar.DAY_OF_MONTH), null);
 		timePicker.setIs24HourView(true);

@@ -7,20 +7,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.elnolin.zhenbao.AppTest;
-import cn.elnolin.zhenbao.GoodsDetailActivity;
 import cn.elnolin.zhenbao.R;
 import cn.elnolin.zhenbao.SuggestActivity;
-import cn.elnolin.zhenbao.UploadImgActivity;
 import cn.norvemex.purchase.base.MyApplication;
 import cn.norvemex.purchase.domain.IdTitle;
 import cn.norvemex.purchase.domain.LoginData;
 import cn.norvemex.purchase.network.entity.MamaHaoServerError;
-import cn.norvemex.purchase.utils.FileUtils;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
@@ -36,13 +31,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Pattern;
 
 /** The app's calls reach a recording server (set as the HTTP proxy) that answers what each test needs. */
 public class RequestTest extends AppTest {
@@ -179,40 +172,5 @@ public class RequestTest extends AppTest {
 
 		recorder.stop(0);
 		assertEquals("NoConnectionError", send(login(), true, "{\"code\":\"1\"}"));
-	}
-
-	@Test
-	public void identificationUploadSendsOnePartPerFieldAndEachPhotoAsAFile() throws Exception {
-		LoginData user = logIn();
-		Intent intent = new Intent(app, UploadImgActivity.class)
-				.putExtra("path", codeImage("6901234567892")).putExtra("code", "6901234567892");
-		UploadImgActivity screen = Robolectric.buildActivity(UploadImgActivity.class, intent).setup().get();
-		int[] ids = {R.id.tv_pictime, R.id.tv_picaddr, R.id.tv_buytime, R.id.tv_buyaddr, R.id.tv_remarks};
-		String[] values = {"2024-05-01 10:00", "北京市东城区", "2024-04-30 09:00", "超市", " 外盒破损 "};
-		for (int i = 0; i < ids.length; i++) {
-			((TextView) screen.findViewById(ids[i])).setText(values[i]);
-		}
-		reply = "{\"code\":\"1\",\"data\":{\"id\":\"42\"}}";
-		screen.findViewById(R.id.bt_title_right).performClick();
-		Intent next = nextIntent(screen);
-		assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("42", next.getStringExtra("id"));
-
-		assertEquals("POST /admin.php/App/User/searchProduct/action/android/", last()[0]);
-		String boundary = last()[2].replaceFirst("^multipart/form-data; boundary=", "");
-		List<String> parts = new ArrayList<>();
-		for (String part : last()[3].split("\r\n--" + Pattern.quote(boundary))) {
-			String[] p = part.split("\r\n\r\n", 2);
-			if (p.length == 2) {
-				parts.add(p[0].replaceAll("(?s)^.*Content-Disposition: form-data; |\r\nContent-Length: \\d+", "")
-						.replaceAll(Pattern.quote(FileUtils.getImageFolder()) + "/\\d+\\.jpg", "IMG") + " = "
-						+ (p[0].contains("filename") ? "JPEG " + p[1].startsWith("\u00ff\u00d8") : new String(p[1].getBytes(ISO_8859_1), UTF_8)));
-			}
-		}
-		assertEquals(String.join("\n", "name=\"uid\" = " + user.getUid(), "name=\"code\" = 6901234567892",
-				"name=\"buytime\" = " + values[2], "name=\"buyaddr\" = " + values[3], "name=\"pictime\" = " + values[0],
-				"name=\"picaddr\" = " + values[1], "name=\"remarks\" = 外盒破损",
-				"name=\"upload\";filename=\"IMG\"\r\nContent-Type: application/octet-stream = JPEG true"),
-				String.join("\n", parts));
 	}
 }

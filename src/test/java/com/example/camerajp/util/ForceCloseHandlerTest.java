@@ -18,15 +18,21 @@ public class ForceCloseHandlerTest extends AppTest {
 	public void uncaughtExceptionIsLoggedAndPassedOn() throws Exception {
 		assertSame(ForceCloseHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
 		Throwable[] passed = new Throwable[1];
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passed[0] = e);
 		Application app = RuntimeEnvironment.getApplication();
-		ForceCloseHandler.getInstance().init(app);
 		RuntimeException boom = new IllegalStateException("t2 boom");
-		Thread t = new Thread(() -> {
-			throw boom;
-		});
-		t.start();
-		t.join();
+		try {
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> passed[0] = e);
+			ForceCloseHandler.getInstance().init(app);
+			Thread t = new Thread(() -> {
+				throw boom;
+			});
+			t.start();
+			t.join();
+		} finally {
+			// Back as the app's start left it: the log handler in front, handing on to none.
+			Thread.setDefaultUncaughtExceptionHandler(null);
+			ForceCloseHandler.getInstance().init(app);
+		}
 		assertSame(boom, passed[0]);
 		String logs = "";
 		for (File f : new File(app.getExternalFilesDir(null), "crash").listFiles()) {

@@ -78,7 +78,7 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 	// Only the first decoded result is handled
 	private boolean isHandle = true;
 	/**
-	 * When true, the next onResume refreshes the login header and clears the flag.
+	 * Not read: onResume checks and clears CamreaActivity.userInfoChange instead.
 	 */
 	public static boolean userInfoChange = false;
 	private String code;
