@@ -58,14 +58,18 @@ public abstract class AbstractRequest<T> extends Request<T> {
 			return mParams;
 		}
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("code", Base64.encode(new Gson().toJson(mParams).getBytes(Charset.forName("UTF-8"))));
+		params.put("code", encode(mParams));
 		return params;
 	}
 
-	/** GET 地址：参数转成 JSON 再 Base64，作为查询串 code */
+	/** 参数转成 JSON 再 Base64：POST 的表单字段 code、GET 的查询串 code 都用它 */
+	private static String encode(Map<String, String> params) {
+		return Base64.encode(new Gson().toJson(params).getBytes(Charset.forName("UTF-8")));
+	}
+
+	/** GET 地址：参数编码后作为查询串 code */
 	protected static String getUrl(String url, Map<String, String> params) {
-		return Constant.URL_BASE + url + "/action/android?code="
-				+ Base64.encode(new Gson().toJson(params).getBytes(Charset.forName("UTF-8")));
+		return Constant.URL_BASE + url + "/action/android?code=" + encode(params);
 	}
 
 	/**
