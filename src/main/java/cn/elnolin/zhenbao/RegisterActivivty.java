@@ -206,7 +206,8 @@ public class RegisterActivivty extends BaseActivity {
 				setButtonState(checkButtonIsOk());
 				break;
 			case R.id.bt_ok:
-				requestRegister(et_phone.getText().toString().trim(), et_password.getText().toString().trim());
+				showProgressBar(null);
+				SMSSDK.submitVerificationCode("86", et_phone.getText().toString().trim(), et_checkcode.getText().toString().trim());
 				break;
 			case R.id.bt_check_code:
 				if (isPhone(et_phone.getText().toString().trim())) {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.IntSupplier;
@@ -32,6 +33,15 @@ public class AccountTest extends AppTest {
 	static void clickAndWaitFor(Activity a, int id, String toast) {
 		a.findViewById(id).performClick();
 		waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The code in the last SMS the stand-in logged for the phone, or null. */
+	static String smsCode(String phone) {
+		String code = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSSDK")) {
+			code = item.msg.contains(phone) ? item.msg.replaceAll(".* ", "") : code;
+		}
+		return code;
 	}
 
 	static String pref(String key) {
@@ -115,7 +125,13 @@ public class AccountTest extends AppTest {
 		assertTrue(first > 55 && first <= 60);
 		waitUntil(() -> left.getAsInt() < first);
 
+		String sent = smsCode(phone);
+		type(a, R.id.et_checkcode, String.format("%04d", (Integer.parseInt(sent) + 1) % 10000));
+		clickAndWaitFor(a, R.id.bt_ok, "验证失败");
+		assertFalse(a.isFinishing());
+		assertEquals("", pref("uid"));
 		CamreaActivity.userInfoChange = false;
+		type(a, R.id.et_checkcode, sent);
 		ok.performClick();
 		waitUntil(a::isFinishing);
 		String uid = pref("uid");
@@ -132,10 +148,13 @@ public class AccountTest extends AppTest {
 		LoginData u = registered();
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		login.findViewById(R.id.tv_forget_psw).performClick();
-		RegisterActivivty a = follow(login);
+		ActivityController<RegisterActivivty> c = Robolectric.buildActivity(RegisterActivivty.class, nextIntent(login)).setup();
+		RegisterActivivty a = c.get();
 		Button ok = a.findViewById(R.id.bt_ok);
 		type(a, R.id.et_phone, "13911112222");
-		type(a, R.id.et_checkcode, "1234");
+		a.findViewById(R.id.bt_check_code).performClick();
+		waitUntil(() -> smsCode("13911112222") != null);
+		type(a, R.id.et_checkcode, smsCode("13911112222"));
 		type(a, R.id.et_password, "fresh1");
 		type(a, R.id.et_ensure_password, "fresh2");
 		assertFalse(ok.isEnabled());
@@ -145,8 +164,12 @@ public class AccountTest extends AppTest {
 		assertFalse(a.isFinishing());
 
 		type(a, R.id.et_phone, u.getUserphone());
+		a.findViewById(R.id.bt_check_code).performClick();
+		waitUntil(() -> smsCode(u.getUserphone()) != null);
+		type(a, R.id.et_checkcode, smsCode(u.getUserphone()));
 		clickAndWaitFor(a, R.id.bt_ok, "修改成功");
 		assertTrue(a.isFinishing());
 		assertEquals("fresh1", stored(u.getUid()).password);
+		c.destroy();
 	}
 }
