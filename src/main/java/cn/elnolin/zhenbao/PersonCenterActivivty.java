@@ -19,6 +19,7 @@ import cn.norvemex.purchase.utils.SharedPreference;
 
 import com.example.camerajp.ui.camera.activity.CamreaActivity;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.okhttp.Headers;
@@ -216,8 +217,15 @@ public class PersonCenterActivivty extends BaseActivity {
 							hideProgressBar(null);
 						}
 					});
-				} catch (IOException e) {
+				} catch (IOException | JsonParseException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							hideProgressBar(null);
+							showToast("上传失败");
+						}
+					});
 				}
 			}
 		}).start();
@@ -238,6 +246,9 @@ public class PersonCenterActivivty extends BaseActivity {
 			response = client.newCall(request).execute();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (response != null && !response.isSuccessful()) {
+			response.body().close();
 		}
 		return response == null ? "error" : response.isSuccessful() ? response.body().string() : "error";
 	}

@@ -24,6 +24,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.MediaType;
@@ -65,7 +66,7 @@ public class UploadImgActivity extends BaseActivity implements AMapLocationListe
         setContentView(R.layout.activity_upload_img);
         initTitleBar("图片辨识",Constant.DEFAULT_LEFT_BACK,"提交");
         bt_title_right.setTextColor(Color.parseColor("#f4d623"));
-        // The progress bar stays up until a successful "lbs" fix arrives in onLocationChanged.
+        // The progress bar stays up until the first fix, good or not, arrives in onLocationChanged.
         showProgressBar(null);
         mLocationManagerProxy = LocationManagerProxy.getInstance(context);
         mLocationManagerProxy.requestLocationData("lbs", -1, 50, this);
@@ -219,8 +220,15 @@ public class UploadImgActivity extends BaseActivity implements AMapLocationListe
                             hideProgressBar(null);
                         }
                     });
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgressBar(null);
+                            showToast("上传失败");
+                        }
+                    });
                 }
             }
         }).start();
@@ -251,9 +259,12 @@ public class UploadImgActivity extends BaseActivity implements AMapLocationListe
                         String target = FileUtils.getImageFolder()+"/"+des;
                         File myCaptureFile = new File(target);
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                        bos.flush();
-                        bos.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                            bos.flush();
+                        } finally {
+                            bos.close();
+                        }
                         list.add(target);
                     }
 
@@ -371,6 +382,7 @@ public class UploadImgActivity extends BaseActivity implements AMapLocationListe
         if(response.isSuccessful()){
             return response.body().string();
         }else {
+            response.body().close();
             return "error";
         }
     }
@@ -402,12 +414,13 @@ public class UploadImgActivity extends BaseActivity implements AMapLocationListe
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // Only an error-free "lbs" fix fills the picture address and hides the progress bar.
+        // Any callback hides the progress bar, so the address can be typed; only an error-free
+        // "lbs" fix fills it in.
+        hideProgressBar(null);
         if (aMapLocation != null
                 && aMapLocation.getAMapException().getErrorCode() == 0) {
             if ("lbs".equals(aMapLocation
                     .getProvider())) {
-                hideProgressBar(null);
                 setText(R.id.tv_picaddr, aMapLocation.getAddress());
             }
         }
@@ -419,5 +432,15 @@ public class UploadImgActivity extends BaseActivity implements AMapLocationListe
         }
         // Cleared so a later callback skips the destroyed proxy.
         mLocationManagerProxy = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocationManagerProxy != null) {
+            mLocationManagerProxy.removeUpdates(this);
+            mLocationManagerProxy.destroy();
+            mLocationManagerProxy = null;
+        }
     }
 }

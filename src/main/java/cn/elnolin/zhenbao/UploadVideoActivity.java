@@ -15,6 +15,7 @@ import cn.norvemex.purchase.utils.Constant;
 import cn.norvemex.purchase.utils.FileSizeUtil;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.MediaType;
@@ -168,8 +169,15 @@ public class UploadVideoActivity extends BaseActivity {
                         }
                     });
 
-                }catch (IOException e) {
+                }catch (IOException | JsonParseException e) {
                     e.printStackTrace();
+                    UploadVideoActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProgressBar(null);
+                            showToast("上传失败");
+                        }
+                    });
                 }
             }
         }).start();
@@ -201,6 +209,7 @@ public class UploadVideoActivity extends BaseActivity {
                 String ret = response.body().string();
                 return ret;
             } else {
+                response.body().close();
                 return "error";
             }
         } else {

@@ -15,6 +15,12 @@ import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,8 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import okio.Buffer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.Model;
@@ -121,6 +131,22 @@ public abstract class AppTest {
 		LoginData data = new Gson().fromJson(new Gson().toJson(u), LoginData.class);
 		SharedPreference.saveUserData(RuntimeEnvironment.getApplication(), data);
 		return data;
+	}
+
+	/** The screen's own upload client gets this body with status 200; null stands for a body cut off part-way. */
+	protected static void answer(Activity screen, String body) throws Exception {
+		Field field = screen.getClass().getDeclaredField("client");
+		field.setAccessible(true);
+		ResponseBody reply = body == null ? ResponseBody.create(null, 100, new Buffer().writeUtf8("{\"code\""))
+				: ResponseBody.create(MediaType.parse("text/html"), body);
+		List<Interceptor> chain = ((OkHttpClient) field.get(screen)).interceptors();
+		chain.clear();
+		chain.add(c -> new Response.Builder().request(c.request()).protocol(Protocol.HTTP_1_1).code(200).body(reply).build());
+	}
+
+	/** No progress bar on the screen. */
+	protected static boolean settled(Activity a) {
+		return a.getWindow().getDecorView().findViewWithTag("base_progress") == null;
 	}
 
 	/** A JPEG file showing the text as a QR code, as a camera would picture it. */

@@ -115,7 +115,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void portraitIsPickedClippedToASquareAndUploaded() throws Exception {
+	public void portraitIsPickedClippedToASquareAndUploadedAndABrokenReplyIsReported() throws Exception {
 		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		dcim.mkdirs();
 		picture(new File(dcim, "a.jpg"), 50, 1000);
@@ -141,6 +141,13 @@ public class ProfileTest extends AppTest {
 		Bitmap up = BitmapFactory.decodeStream(new URL(pref("userportrait")).openStream());
 		assertEquals(200, up.getWidth());
 		assertEquals(200, up.getHeight());
+
+		for (String body : new String[] { null, "<html><body>502 Bad Gateway</body></html>" }) {
+			answer(profile, body);
+			ShadowToast.reset();
+			back(clip);
+			waitUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()) && settled(profile));
+		}
 	}
 
 	private static File picture(File file, int width, long time) throws Exception {

@@ -118,10 +118,11 @@ public class UploadTest extends AppTest {
 	}
 
 	@Test
-	public void identificationUploadShowsTheServersRefusal() {
+	public void identificationUploadWithoutAFixShowsTheServersRefusalAndABrokenReply() throws Exception {
 		logIn();
 		UploadImgActivity a = Robolectric.buildActivity(UploadImgActivity.class,
 				new Intent().putExtra("code", "0000000000000")).setup().get();
+		waitUntil(() -> settled(a));
 		assertEquals(1, ((AdapterView<?>) a.findViewById(R.id.photos_gridview)).getAdapter().getCount());
 		for (int id : new int[] {R.id.tv_pictime, R.id.tv_picaddr, R.id.tv_buytime, R.id.tv_buyaddr}) {
 			field(a, id).setText("2016-06-01 10:00");
@@ -129,6 +130,9 @@ public class UploadTest extends AppTest {
 		a.findViewById(R.id.bt_title_right).performClick();
 		waitUntil(() -> "未找到该商品".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(a).getNextStartedActivity());
+		answer(a, "<html><body>502 Bad Gateway</body></html>");
+		a.findViewById(R.id.bt_title_right).performClick();
+		waitUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()) && settled(a));
 	}
 
 	private static File videoFile() throws Exception {
@@ -169,7 +173,7 @@ public class UploadTest extends AppTest {
 	}
 
 	@Test
-	public void videoUploadSendsALoggedOutUserToLoginAndReportsARefusal() throws Exception {
+	public void videoUploadSendsALoggedOutUserToLoginAndReportsARefusalOrABrokenReply() throws Exception {
 		UploadVideoActivity a = upload(videoFile());
 		int held = server.model().videos().size();
 		a.findViewById(R.id.bt_ok).performClick();
@@ -182,5 +186,12 @@ public class UploadTest extends AppTest {
 		waitUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(held, server.model().videos().size());
+
+		for (String body : new String[] { null, "<html><body>502 Bad Gateway</body></html>" }) {
+			answer(a, body);
+			ShadowToast.reset();
+			a.findViewById(R.id.bt_ok).performClick();
+			waitUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()) && settled(a));
+		}
 	}
 }
