@@ -283,6 +283,7 @@ class Api {
 		if (target(c.comto) == null) {
 			throw new Fail("投诉对象不存在");
 		}
+		c.tousufenlei = required(p, "tousufenlei", "请选择投诉分类");
 		c.buytime = required(p, "buytime", "请选择购买时间");
 		c.name = required(p, "name", "请输入您的姓名");
 		c.tel = required(p, "tel", "请输入联系电话");

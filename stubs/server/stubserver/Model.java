@@ -113,7 +113,7 @@ public class Model {
 	}
 
 	public static class Complaint {
-		public String id, uid, pid, pname, comto, buytime, name, tel, provinces, address, remark;
+		public String id, uid, pid, pname, comto, tousufenlei, buytime, name, tel, provinces, address, remark;
 	}
 
 	public static class Message {

@@ -193,7 +193,7 @@ public class TousuActivivty extends BaseActivity implements ChoiceAddressDialog.
 
 	/**
 	 * Checks run in this order, and the first failure shows a toast and returns without sending:
-	 * agreement, target, purchase time, name, province, street address. The remark is optional and
+	 * agreement, target, category, purchase time, name, province, street address. The remark is optional and
 	 * is sent only when non-empty.
 	 */
 	private void requestTousu() {
@@ -203,6 +203,10 @@ public class TousuActivivty extends BaseActivity implements ChoiceAddressDialog.
 		}
 		if (TextUtils.isEmpty(comto)) {
 			showToast("请选择投诉至");
+			return;
+		}
+		if (TextUtils.isEmpty(tousufenlei)) {
+			showToast("请选择投诉分类");
 			return;
 		}
 		CharSequence time = findTextView(R.id.tv_buytime).getText();
@@ -230,6 +234,7 @@ public class TousuActivivty extends BaseActivity implements ChoiceAddressDialog.
 		req.setParam("pid", getIntentExtra("id"));
 		req.setParam("pname", getIntentExtra("pname"));
 		req.setParam("comto", comto);
+		req.setParam("tousufenlei", tousufenlei);
 		req.setParam("buytime", time.toString().trim());
 		req.setParam("name", name.toString().trim());
 		// The phone number is sent from saved preferences, not read from the form.
@@ -292,25 +297,12 @@ public class TousuActivivty extends BaseActivity implements ChoiceAddressDialog.
 	}
 
 	/**
-	 * Runs for a failure of either request, including loading the target list. It shows the same
-	 * overlay and closes after 1.3 s.
+	 * Runs for a failure of either request, including loading the target list. It shows the
+	 * server's message, and the form stays open with what was entered.
 	 */
 	@Override
 	protected void onResponseFailure(ReqTag tag, MamaHaoServerError error, AbstractRequest.MamaHaoError clientError) {
 		super.onResponseFailure(tag, error, clientError);
-		findViewById(R.id.view_ok).setVisibility(View.VISIBLE);
-		 RecordFragment.isRefresh = true;
-		 new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					Thread.sleep(1300);
-					finish();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
-		 }).start();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package cn.elnolin.zhenbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,9 +42,6 @@ public class ComplaintTest extends AppTest {
 		ListView targets = (ListView) t.findViewById(R.id.listview);
 		waitUntil(() -> targets.getAdapter() != null);
 		assertEquals("天然矿泉水", text(t, R.id.tv_pname));
-		t.findViewById(R.id.tv_tousufenlei).performClick();
-		shadowOf((ListView) t.findViewById(R.id.listview_tousufenlei)).performItemClick(3);
-		assertEquals("虚假宣传", text(t, R.id.tv_tousufenlei));
 
 		t.findViewById(R.id.tv_agree).performClick();
 		submit(t, "请您先阅读并同意投诉协议");
@@ -52,6 +50,10 @@ public class ComplaintTest extends AppTest {
 		t.findViewById(R.id.tv_comto).performClick();
 		shadowOf(targets).performItemClick(1);
 		assertEquals("销售商家", text(t, R.id.tv_comto));
+		submit(t, "请选择投诉分类");
+		t.findViewById(R.id.tv_tousufenlei).performClick();
+		shadowOf((ListView) t.findViewById(R.id.listview_tousufenlei)).performItemClick(3);
+		assertEquals("虚假宣传", text(t, R.id.tv_tousufenlei));
 		submit(t, "请选择购买时间");
 		t.findViewById(R.id.iv_time).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -77,8 +79,8 @@ public class ComplaintTest extends AppTest {
 			c = r.id.equals(x.pid) ? x : c;
 		}
 		assertEquals(c.id, r.cid);
-		assertEquals("202|" + time + "|张三|" + user.getUserphone() + "|北京市>北京市>东城区|人民路1号|天然矿泉水",
-				String.join("|", c.comto, c.buytime, c.name, c.tel, c.provinces, c.address, c.pname));
+		assertEquals("202|虚假宣传|" + time + "|张三|" + user.getUserphone() + "|北京市>北京市>东城区|人民路1号|天然矿泉水",
+				String.join("|", c.comto, c.tousufenlei, c.buytime, c.name, c.tel, c.provinces, c.address, c.pname));
 		boolean told = false;
 		for (Model.Message m : server.model().messages()) {
 			told |= m.uid.equals(user.getUid()) && m.info.contains(c.id);
@@ -88,6 +90,17 @@ public class ComplaintTest extends AppTest {
 		records.resume();
 		ListView list = RecordsTest.rows(records.get(), 0, 1);
 		waitUntil(() -> list.getChildAt(0).findViewById(R.id.tv_look_tousu).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aFailedLoadShowsTheServersMessageAndKeepsTheForm() throws Exception {
+		logIn();
+		TousuActivivty t = Robolectric.buildActivity(TousuActivivty.class, new Intent().putExtra("id", "none")).setup().get();
+		waitUntil(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(t.isFinishing());
+		assertEquals(View.GONE, t.findViewById(R.id.view_ok).getVisibility());
 	}
 
 	@Test
