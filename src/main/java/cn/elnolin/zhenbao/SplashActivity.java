@@ -83,6 +83,15 @@ public class SplashActivity extends BaseActivity {
 		super.onResume();
 	}
 
+	/** Leaving the splash early stops the frames, so no next screen opens. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	@Override
 	protected void processClick(View v) {
 	}

@@ -1,7 +1,11 @@
 package cn.elnolin.zhenbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import cn.norvemex.purchase.utils.SharedPreference;
 
@@ -9,6 +13,7 @@ import com.example.camerajp.ui.camera.activity.CamreaActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SplashActivityTest extends AppTest {
 
@@ -21,5 +26,15 @@ public class SplashActivityTest extends AppTest {
 
 		SplashActivity later = Robolectric.setupActivity(SplashActivity.class);
 		assertEquals(CamreaActivity.class.getName(), nextIntent(later).getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingDuringTheFramesOpensNoScreen() throws Exception {
+		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+		c.pause().stop().destroy();
+		for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 }

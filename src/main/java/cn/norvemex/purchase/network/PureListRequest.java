@@ -52,6 +52,7 @@ public class PureListRequest<T, V extends MamaHaoServerError> extends
 		// Callbacks run while holding the callback's lock, so requests sharing one callback report
 		// one at a time.
 		synchronized (mApiCallBack) {
+			List<T> success = null;
 			try {
 				JsonParser parser = new JsonParser();
 				JsonElement element = parser.parse(response);
@@ -70,7 +71,7 @@ public class PureListRequest<T, V extends MamaHaoServerError> extends
 							objList.add(result);
 						}
 						// An empty "data" array still succeeds, with an empty list.
-						mApiCallBack.onApiOnSuccess(getTag(), objList);
+						success = objList;
 					} else {
 						MamaHaoServerError mServerError = new MamaHaoServerError();
 						mServerError.msg = element.getAsJsonObject()
@@ -88,6 +89,10 @@ public class PureListRequest<T, V extends MamaHaoServerError> extends
 				mApiCallBack.onApiFailure(getTag(), null, MamaHaoError.ParseError);
 			} catch (RuntimeException e) {
 				mApiCallBack.onApiFailure(getTag(), null, MamaHaoError.NoConnectionError);
+			}
+			// Called outside the try, so an exception in the callback is not reported as a failure.
+			if (success != null) {
+				mApiCallBack.onApiOnSuccess(getTag(), success);
 			}
 		}
 	}
