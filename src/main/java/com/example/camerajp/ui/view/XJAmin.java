@@ -53,9 +53,9 @@ public class XJAmin {
                 XJAmin.this.viewBottom.setBackgroundColor(col);
                 XJAmin.this.viewLeft.setBackgroundColor(col);
                 XJAmin.this.viewRight.setBackgroundColor(col);
-                // After totalCount ticks (5 ticks of 100 ms, about half a second) the flashing
-                // stops and the lines are left in drawableId.
-                if (count == totalCount) {
+                // After totalCount ticks (5 ticks of 100 ms, about half a second), or more when
+                // the UI thread was busy, the flashing stops and the lines are left in drawableId.
+                if (count >= totalCount) {
                     onDestory();
                 }
             }
@@ -92,7 +92,7 @@ public class XJAmin {
 
     /**
      * Does nothing unless a timer exists, so repeated calls are harmless. Resetting count lets the
-     * next start run a full cycle.
+     * next start run a full cycle. Ticks still queued are dropped so they cannot recolour the lines.
      */
     public void onDestory() {
         if (timer != null) {
@@ -107,6 +107,7 @@ public class XJAmin {
             count = 0;
             timer.cancel();
             timer = null;
+            handler.removeCallbacksAndMessages(null);
             System.gc();
         }
     }

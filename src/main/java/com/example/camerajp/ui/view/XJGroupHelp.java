@@ -100,23 +100,23 @@ public class XJGroupHelp {
                 // Dragging up (dy <= 0) shrinks the top spacer and grows the frame. For example,
                 // heightTop 300 with dy -40 gives 260.
                 if ((viewKuang.getWidth() >= limiteSize && viewKuang.getHeight() >= limiteSize) || mYDiscance <= 0) {
-                    initTB(viewTop, heightTop + mYDiscance);
+                    initTB(viewTop, Math.max(0, heightTop + mYDiscance));
                 }
                 break;
             case BOTTOM:
                 // Dragging down (dy >= 0) shrinks the bottom spacer and grows the frame.
                 if ((viewKuang.getWidth() >= limiteSize && viewKuang.getHeight() >= limiteSize) || mYDiscance >= 0) {
-                    initTB(viewBottom, heightBottom - mYDiscance);
+                    initTB(viewBottom, Math.max(0, heightBottom - mYDiscance));
                 }
                 break;
             case RIGHT:
                 if ((viewKuang.getWidth() >= limiteSize&& viewKuang.getHeight() >= limiteSize) || mXDiscance >= 0) {
-                    initLR(viewRight, widthRight - mXDiscance);
+                    initLR(viewRight, Math.max(0, widthRight - mXDiscance));
                 }
                 break;
             case LEFT:
                 if ((viewKuang.getWidth() >= limiteSize && viewKuang.getHeight() >= limiteSize) || mXDiscance <= 0) {
-                    initLR(viewLeft, widthLeft + mXDiscance);
+                    initLR(viewLeft, Math.max(0, widthLeft + mXDiscance));
                 }
                 break;
         }

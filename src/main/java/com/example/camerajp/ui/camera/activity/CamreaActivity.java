@@ -78,8 +78,8 @@ public class CamreaActivity extends BaseActivity<CameraActivityHolder> implement
 	private CameraActivityHolder mCameraActivityHolder;
 	private String imgPath; //拍照图片地址
 	/**
-	 * Blocks a second takePicture while one is in progress; it is cleared only when recognition
-	 * fails or the goods request returns.
+	 * Blocks a second takePicture while one is in progress; it is cleared only when no picture
+	 * data arrives, recognition fails or the goods request returns.
 	 */
 	private boolean isCameraing =  false;
 	private static final int STOP_RECORD = 12;// 关闭录制
@@ -366,6 +366,8 @@ public class CamreaActivity extends BaseActivity<CameraActivityHolder> implement
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			imgPath = saveBitmap(bitmap);
 			shibiePic(imgPath);
+		} else {
+			isCameraing = false;
 		}
 	}
 	

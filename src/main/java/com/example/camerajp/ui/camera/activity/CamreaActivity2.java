@@ -75,7 +75,7 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 
 	private CameraActivityHolder mCameraActivityHolder;
 	private final static int STOP_RECORD = 12;
-	// Only the first decoded result is handled
+	// Only the first decoded result is handled until its lookup ends
 	private boolean isHandle = true;
 	/**
 	 * Not read: onResume checks and clears CamreaActivity.userInfoChange instead.
@@ -362,7 +362,8 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 
 	/**
 	 * Writes a JPEG at quality 80 named by current milliseconds, e.g. "12345.jpg", replacing any
-	 * file of that name. The path is returned even if writing threw.
+	 * file of that name and creating the folder if it is missing. The path is returned even if
+	 * writing threw.
 	 */
 	public String saveBitmap(Bitmap bitmap) {
 		String fileName = System.currentTimeMillis() + ".jpg";
@@ -371,6 +372,7 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 		{
 			saveFile.delete();
 		}
+		saveFile.getParentFile().mkdirs();
 		try
 		{
 			FileOutputStream fos = new FileOutputStream(saveFile);
@@ -460,7 +462,7 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 
 	/**
 	 * Synchronized so that concurrent results cannot both pass the isHandle check. Only the first
-	 * one starts a lookup.
+	 * one starts a lookup; its response lets the next one start another.
 	 */
 	@Override
 	public synchronized void handleDecode(Result result, Bitmap barcode)
@@ -646,9 +648,9 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 	}
 
 	/**
-	 * Returns null for an empty path or when no code is found. Bounds are read first so the real
-	 * decode can shrink the image. For example, a 3000 px tall image gives sampleSize 3000 / 200 =
-	 * 15. Heights under 200 give 0, which is raised to 1.
+	 * Returns null for an empty path, a file that is no image, or when no code is found. Bounds
+	 * are read first so the real decode can shrink the image. For example, a 3000 px tall image
+	 * gives sampleSize 3000 / 200 = 15. Heights under 200 give 0, which is raised to 1.
 	 */
 	public Result scanImage(String path) {
 		if (!TextUtils.isEmpty(path)) {
@@ -664,6 +666,8 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 				sampleSize = 1;
 			options.inSampleSize = sampleSize;
 			scanBitmap = BitmapFactory.decodeFile(path, options);
+			if (scanBitmap == null)
+				return null;
 			RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
 			BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
 			MultiFormatReader reader = new MultiFormatReader();
@@ -731,7 +735,7 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 
 	/**
 	 * A failed scan clears imgPath and reopens live scanning. A found code starts a lookup only if
-	 * no earlier result was handled and none is in flight.
+	 * no earlier result is still being looked up.
 	 */
 	private void shibiePic(String filePath)
 	{
@@ -786,6 +790,7 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 		{
 			case REQUEST_GOODS_DATAS:
 				isDecoding = false;
+				isHandle = true;
 				goodsDeatilData = (GoodsDeatilData) data;
 				// The upload screen opens only when imgPath is non-empty, and gets the picture
 				// path together with the looked-up code.
@@ -809,9 +814,10 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 		switch (tag.getReqId())
 		{
 			case REQUEST_GOODS_DATAS:
-				// Clearing isDecoding and reopening the scan lets the next code start a new
-				// lookup.
+				// Clearing isDecoding, setting isHandle again and reopening the scan lets the
+				// next code start a new lookup.
 				isDecoding = false;
+				isHandle = true;
 				showToast("\u672a\u8bc6\u522b\u51fa\u6709\u6548\u4fe1\u606f");
 				reOpenScan();
 				break;

@@ -3,7 +3,9 @@ package com.example.camerajp.ui.camera.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,9 +20,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class CamreaActivity2Test extends AppTest {
 
@@ -82,5 +88,32 @@ public class CamreaActivity2Test extends AppTest {
 		camera = shoot(codeImage("1234567890"));
 		waitUntil(() -> "未识别出有效信息".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(opened(camera));
+		System.setProperty("camera.image", codeImage("6901234560015"));
+		camera.findViewById(R.id.record_controller).performClick();
+		assertEquals("6901234560015", nextIntent(camera).getStringExtra("code"));
+	}
+
+	@Test
+	public void pictureIsSavedWhenItsFolderIsGone() {
+		logIn();
+		System.setProperty("camera.image", codeImage("6901234560015"));
+		CamreaActivity2 camera = Robolectric.setupActivity(CamreaActivity2.class);
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ZBrCamera");
+		assertTrue(folder.renameTo(new File(folder.getParent(), "gone")));
+		camera.findViewById(R.id.record_controller).performClick();
+		assertTrue(new File(nextIntent(camera).getStringExtra("path")).length() > 0);
+	}
+
+	@Test
+	public void pickedFileThatIsNoPictureSaysSo() throws Exception {
+		logIn();
+		CamreaActivity2 camera = Robolectric.setupActivity(CamreaActivity2.class);
+		camera.findViewById(R.id.tv_camera).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
+		File text = File.createTempFile("note", ".txt");
+		Files.write(text.toPath(), "not a picture".getBytes());
+		shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("photos", new ArrayList<>(Arrays.asList(text.getPath()))));
+		assertEquals("未识别到有效信息", ShadowToast.getTextOfLatestToast());
 	}
 }

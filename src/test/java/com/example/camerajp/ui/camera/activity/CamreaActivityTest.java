@@ -259,7 +259,7 @@ public class CamreaActivityTest extends AppTest {
 	}
 
 	@Test
-	public void tapEditsTheFrameWhoseEdgesAndBodyDragAndItFlashes() {
+	public void tapEditsTheFrameWhoseEdgesAndBodyDragAndItFlashes() throws Exception {
 		logIn();
 		start(null);
 		View left = camera.findViewById(R.id.viewleft), right = camera.findViewById(R.id.viewright);
@@ -281,6 +281,8 @@ public class CamreaActivityTest extends AppTest {
 		assertEquals(r - 20, right.getWidth());
 		assertEquals(t + 10, top.getHeight());
 		assertEquals(b - 70, bottom.getHeight());
+		drag(camera.findViewById(R.id.fra_left), -(l + 21), 0);
+		assertEquals(0, left.getWidth());
 		drag(kuang, 0, 0);
 		assertEquals(thin, line.getLayoutParams().width);
 
@@ -290,6 +292,11 @@ public class CamreaActivityTest extends AppTest {
 		waitUntil(() -> System.currentTimeMillis() > end);
 		assertEquals(Color.GREEN, color(line));
 		assertEquals(Color.GREEN, color(camera.findViewById(R.id.viewdevide_bottom)));
+		camera.getActivityHolder().startAnim(Color.BLUE);
+		Thread.sleep(700);
+		long stop = System.currentTimeMillis() + 600;
+		waitUntil(() -> color(line) == 0 || System.currentTimeMillis() > stop);
+		assertEquals(Color.BLUE, color(line));
 	}
 
 	private static int color(View v) {
