@@ -301,8 +301,8 @@ public class CamreaActivity extends BaseActivity<CameraActivityHolder> implement
 	}
 	
 	/**
-	 * Names the file after the current time in milliseconds, saved as JPEG at quality 70. Write
-	 * errors are only printed and the path is returned either way.
+	 * Names the file after the current time in milliseconds, saved as JPEG at quality 70, creating
+	 * the folder if it is missing. Write errors are only printed and the path is returned either way.
 	 */
 	public String saveBitmap(Bitmap bitmap) {
 	    String fileName = System.currentTimeMillis() +".jpg";
@@ -311,6 +311,7 @@ public class CamreaActivity extends BaseActivity<CameraActivityHolder> implement
 	    if(file.exists()){
 	    	file.delete();
 	    }
+	    file.getParentFile().mkdirs();
 	    FileOutputStream out;
 		try {
 			out = new FileOutputStream(file);

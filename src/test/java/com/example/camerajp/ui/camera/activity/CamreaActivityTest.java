@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,6 +105,8 @@ public class CamreaActivityTest extends AppTest {
 	public void pictureOfAProductCodeOpensItsUploadAndRecordsTheLookup() {
 		LoginData user = logIn();
 		start(codeImage(MILK));
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "ZBrCamera");
+		assertTrue(folder.renameTo(new File(folder.getParent(), "gone")));
 		Intent next = snap();
 		assertEquals(MILK, next.getStringExtra("code"));
 		synchronized (server.model()) {
