@@ -123,7 +123,7 @@ public abstract class AppTest {
 		Model.User u = new Model.User();
 		u.uid = "u" + (++users);
 		u.username = "tester" + users;
-		u.userphone = "1380013800" + users;
+		u.userphone = String.format("138%08d", users);
 		u.password = "secret1";
 		synchronized (server.model()) {
 			server.model().users().add(u);
