@@ -193,8 +193,8 @@ public class TousuActivivty extends BaseActivity implements ChoiceAddressDialog.
 
 	/**
 	 * Checks run in this order, and the first failure shows a toast and returns without sending:
-	 * agreement, target, category, purchase time, name, province, street address. The remark is optional and
-	 * is sent only when non-empty.
+	 * agreement, target, category, purchase time, name, province, street address. The remark is
+	 * optional and is sent only when non-empty.
 	 */
 	private void requestTousu() {
 		if (!isAgree) {
