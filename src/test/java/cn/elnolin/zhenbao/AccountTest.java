@@ -44,6 +44,13 @@ public class AccountTest extends AppTest {
 		return code;
 	}
 
+	/** Asks for a code for the phone now typed and types the code the stand-in sent. */
+	private static void typeSentCode(Activity a, String phone) {
+		a.findViewById(R.id.bt_check_code).performClick();
+		waitUntil(() -> smsCode(phone) != null);
+		type(a, R.id.et_checkcode, smsCode(phone));
+	}
+
 	static String pref(String key) {
 		return SharedPreference.getString(RuntimeEnvironment.getApplication(), key);
 	}
@@ -152,9 +159,7 @@ public class AccountTest extends AppTest {
 		RegisterActivivty a = c.get();
 		Button ok = a.findViewById(R.id.bt_ok);
 		type(a, R.id.et_phone, "13911112222");
-		a.findViewById(R.id.bt_check_code).performClick();
-		waitUntil(() -> smsCode("13911112222") != null);
-		type(a, R.id.et_checkcode, smsCode("13911112222"));
+		typeSentCode(a, "13911112222");
 		type(a, R.id.et_password, "fresh1");
 		type(a, R.id.et_ensure_password, "fresh2");
 		assertFalse(ok.isEnabled());
@@ -164,9 +169,7 @@ public class AccountTest extends AppTest {
 		assertFalse(a.isFinishing());
 
 		type(a, R.id.et_phone, u.getUserphone());
-		a.findViewById(R.id.bt_check_code).performClick();
-		waitUntil(() -> smsCode(u.getUserphone()) != null);
-		type(a, R.id.et_checkcode, smsCode(u.getUserphone()));
+		typeSentCode(a, u.getUserphone());
 		clickAndWaitFor(a, R.id.bt_ok, "修改成功");
 		assertTrue(a.isFinishing());
 		assertEquals("fresh1", stored(u.getUid()).password);
