@@ -26,8 +26,8 @@ import java.io.IOException;
  */
 public class ClipingActivity extends BaseActivity {
 
-	private static final int RESULT_CLIP_OK = 123;
-	private static final int RESULT_PICK_AGAIN = 321;
+	static final int RESULT_CLIP_OK = 123;
+	static final int RESULT_PICK_AGAIN = 321;
 	// 裁剪结果的最大边长，保证 Intent 里的数据不会太大
 	private static final int MAX_CLIP_SIZE = 400;
 

@@ -105,12 +105,12 @@ public class PersonCenterActivivty extends BaseActivity {
 				setText(R.id.tv_name, userData.getUsername());
 				break;
 			case REQUEST_CODE_EDIT_PIC:
-				if (resultCode == 123) {
+				if (resultCode == ClipingActivity.RESULT_CLIP_OK) {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							byte[] bis = data.getByteArrayExtra("bitmap");
-							Bitmap bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+							byte[] bitmapBytes = data.getByteArrayExtra("bitmap");
+							Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
 							try {
 								if (bitmap != null) {
 									// 临时文件
@@ -132,7 +132,7 @@ public class PersonCenterActivivty extends BaseActivity {
 							}
 						}
 					}).start();
-				}else if(resultCode ==321){
+				}else if(resultCode ==ClipingActivity.RESULT_PICK_AGAIN){
 					startActivityForResult(new Intent(this, PickNativePics.class).putExtra("picsLimit", 1), REQUEST_CODE_ICON);
 				}
 				break;

@@ -169,17 +169,16 @@ public class RegisterActivivty extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						hideProgressBar(null);
-						// result -1: 成功; event 3: 提交验证码, event 2: 获取验证码
-						if (result == -1) {
-							if (event == 3) {
+						if (result == SMSSDK.RESULT_COMPLETE) {
+							if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 								requestRegister(et_phone.getText().toString().trim(), et_password.getText().toString().trim());
-							} else if (event == 2) {
+							} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 								handleCheckcode();
 							}
 						} else {
-							if (event == 3) {
+							if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 								showToast("验证失败");
-							} else if (event == 2) {
+							} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 								showToast("发送失败");
 							}
 						}

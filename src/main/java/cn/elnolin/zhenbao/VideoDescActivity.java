@@ -52,12 +52,11 @@ public class VideoDescActivity extends BaseActivity {
 
                 NetworkManager.NetworkState networkState=NetworkManager.getInstance().getNetworkState();
                 if(networkState!=null){
-                    // type 0: no connection, type 4: WiFi
-                    if(networkState.getNetWorkType()== 0){
+                    if(networkState.getNetWorkType()== NetworkManager.NetworkState.TYPE_NONE){
                         showToast("无网络连接");
                         return;
                     }
-                    if(networkState.getNetWorkType()!= 4){
+                    if(networkState.getNetWorkType()!= NetworkManager.NetworkState.TYPE_WIFI){
                         new YesOrNoDialog(
                                 context,
                                 new YesOrNoDialogEntity("您正在使用非WiFi网络，播放将产生流量费用", "取消", "继续播放"),

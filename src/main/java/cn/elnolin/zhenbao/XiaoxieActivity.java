@@ -15,6 +15,8 @@ import cn.norvemex.purchase.utils.Constant;
 import cn.norvemex.purchase.widget.pagerindicator.TabPageIndicator;
 import cn.elnolin.zhenbao.fragment.XiaoxieFragment;
 
+import com.android.volley.Request;
+
 import java.util.List;
 
 public class XiaoxieActivity extends BaseActivity {
@@ -40,7 +42,7 @@ public class XiaoxieActivity extends BaseActivity {
     private void requestGoodsDatas() {
         showProgressBar(null);
 
-        PureListRequest<IdTitle, DefaultMamahaoServerError> req=new PureListRequest(context, REQUEST_GOODS_DATAS, Constant.URL_BASE + "User/association/action/android/", this,IdTitle.class);
+        PureListRequest<IdTitle, DefaultMamahaoServerError> req=new PureListRequest(context, Request.Method.GET, Constant.URL_BASE + "User/association/action/android/", this,IdTitle.class);
 
         addRequestQueue(req, REQUEST_GOODS_DATAS);
 
@@ -56,7 +58,7 @@ public class XiaoxieActivity extends BaseActivity {
         super.onResponseSuccess(tag, data);
         switch (tag.getReqId()) {
             case REQUEST_GOODS_DATAS:
-                if((List<IdTitle>)data==null||((List<IdTitle>)data).size()<=0){
+                if(data==null||((List<IdTitle>)data).size()<=0){
                     return;
                 }
 

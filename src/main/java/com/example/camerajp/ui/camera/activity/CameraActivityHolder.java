@@ -3,6 +3,7 @@ package com.example.camerajp.ui.camera.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.SurfaceView;
 import android.view.View;
@@ -97,11 +98,11 @@ public class CameraActivityHolder extends BaseActivityHolder implements XJGroupH
 	private void initViewWidth(View view) {
 		// Example: a 1080px screen at density 3 makes 211dp 633px, so each item gets (1080 - 633)
 		// / 2 = 223px.
-		int screenWidth = Util.getScreenWidth(getActivity()) - Util.dip2px(getActivity(), 211);
-		itemViewWidth = screenWidth / 2;
-		int itemWidth = (screenWidth / 2);
-		// -1 is MATCH_PARENT, so each item fills the row height.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, -1);
+		int remainingWidth = Util.getScreenWidth(getActivity()) - Util.dip2px(getActivity(), 211);
+		itemViewWidth = remainingWidth / 2;
+		int itemWidth = (remainingWidth / 2);
+		// Each item fills the row height.
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 		view.setLayoutParams(params);
 	}
 
@@ -315,8 +316,7 @@ public class CameraActivityHolder extends BaseActivityHolder implements XJGroupH
 		if (look_details.getTag() != null) {
 			look_details.setVisibility(View.GONE);
 			look_details.setTag(null);
-			// -65536 is 0xFFFF0000, opaque red, the value of Color.RED.
-			xv_kuang.setKuangColor(-65536);
+			xv_kuang.setKuangColor(Color.RED);
 			mICameraView.reOpenScan();
 		}
 	}
@@ -325,7 +325,7 @@ public class CameraActivityHolder extends BaseActivityHolder implements XJGroupH
 	 * 启动无效动画
 	 */
 	public void noInvadvleAnim() {
-		startAnim(-65536);
+		startAnim(Color.RED);
 	}
 
 	public void startAnim(int color) {
