@@ -20,7 +20,7 @@ import cn.norvemex.purchase.utils.Constant;
 import java.util.List;
 
 public class MessageActivity extends BaseActivity {
-	private final int REQUEST_SUGGEST=0;
+	private final int REQUEST_MESSAGES=0;
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_message);
@@ -30,7 +30,7 @@ public class MessageActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		requestSuggest();
+		requestMessages();
 	}
 
 	@Override
@@ -39,18 +39,18 @@ public class MessageActivity extends BaseActivity {
 	}
 
 	
-	private void requestSuggest() {
+	private void requestMessages() {
 		showProgressBar(null);
 		ArrayMap<String, String> map = new ArrayMap<String, String>();
 		map.put("uid", MyApplication.getInstance().getMemberId());
 		PureListRequest<MessageData,DefaultMamahaoServerError> req=new PureListRequest<MessageData,DefaultMamahaoServerError>(context, map, "User/myMessage", this, MessageData.class);
-		addRequestQueue(req,REQUEST_SUGGEST);
+		addRequestQueue(req,REQUEST_MESSAGES);
 
 	}
 	@Override
 	protected void onResponseSuccess(ReqTag tag, Object data) {
 		super.onResponseSuccess(tag, data);
-		if(((List<MessageData>)data)!=null&&((List<MessageData>)data).size()>0){
+		if(data!=null&&((List<MessageData>)data).size()>0){
 			ListView listview=(ListView) findViewById(R.id.listview);
 			listview.setAdapter(new CommonAdapter<MessageData>(context, (List<MessageData>)data, R.layout.item_message) {
 				@Override

@@ -46,7 +46,7 @@ public class SearchResActivity extends BaseActivity {
 		showProgressBar(null);
 		ArrayMap<String, String> map = new ArrayMap<String, String>();
 		map.put("keyword", key);
-		BeanRequest<SearchDatas, DefaultMamahaoServerError> req = new BeanRequest<SearchDatas, DefaultMamahaoServerError>(context, (ArrayMap<String, String>) map, "User/search", this,
+		BeanRequest<SearchDatas, DefaultMamahaoServerError> req = new BeanRequest<SearchDatas, DefaultMamahaoServerError>(context, map, "User/search", this,
 				SearchDatas.class);
 		addRequestQueue(req, REQUEST_INFO);
 	}
@@ -66,9 +66,9 @@ public class SearchResActivity extends BaseActivity {
 					}
 				}
 				if (d.getArticles() != null && d.getArticles().size() > 0) {
-					for (IdTitle i : d.getArticles()) {
+					for (IdTitle article : d.getArticles()) {
 						SearchData searchData = new SearchData();
-						searchData.article = i;
+						searchData.article = article;
 						datas.add(searchData);
 					}
 				}

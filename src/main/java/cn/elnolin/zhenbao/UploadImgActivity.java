@@ -345,7 +345,7 @@ public class UploadImgActivity extends BaseActivity implements AMapLocationListe
         // as an empty value.
         if(!TextUtils.isEmpty(remarks)){
             headers = Headers.of("Content-Disposition", "form-data; name=\"remarks\"");
-            requestBody = RequestBody.create(null, String.valueOf(remarks.toString().trim()));
+            requestBody = RequestBody.create(null, remarks.toString().trim());
             multipartBuilder.addPart(headers, requestBody);
         }
 

@@ -103,7 +103,7 @@ public class UploadVideoActivity extends BaseActivity {
     private void requestUpload(){
         showProgressBar(null);
 
-        JsonElementRequest<DefaultMamahaoServerError> req = (JsonElementRequest<DefaultMamahaoServerError>) new JsonElementRequest(context,  "User/uploadEdit",this);
+        JsonElementRequest<DefaultMamahaoServerError> req = new JsonElementRequest<DefaultMamahaoServerError>(context,  "User/uploadEdit",this);
 
         req.setParam("id",videoId);
         req.setParam("title", findTextView(R.id.tv_title).getText().toString().trim());
@@ -206,8 +206,7 @@ public class UploadVideoActivity extends BaseActivity {
         }
         if (response != null) {
             if (response.isSuccessful()) {
-                String ret = response.body().string();
-                return ret;
+                return response.body().string();
             } else {
                 response.body().close();
                 return "error";

@@ -14,7 +14,6 @@ import cn.norvemex.purchase.domain.UploadVideoData;
 import cn.norvemex.purchase.utils.Constant;
 import cn.norvemex.purchase.utils.ImageUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class VideoListActivity extends BaseActivity {
@@ -47,7 +46,7 @@ public class VideoListActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
-                startActivity(new Intent(context,VideoDescActivity.class).putExtra("data",(Serializable) mp4.get(pos)));
+                startActivity(new Intent(context,VideoDescActivity.class).putExtra("data",mp4.get(pos)));
             }
         });
     }

@@ -66,7 +66,7 @@ public class PureListRequest<T, V extends MamaHaoServerError> extends
 								"yyyy-MM-dd HH:mm:ss").create();
 						Iterator<JsonElement> itr = array.iterator();
 						while (itr.hasNext()) {
-							JsonElement jsonElement = (JsonElement) itr.next();
+							JsonElement jsonElement = itr.next();
 							T result = mGson.fromJson(jsonElement, clazz);
 							objList.add(result);
 						}

@@ -257,7 +257,7 @@ public class CamreaActivity extends BaseActivity<CameraActivityHolder> implement
         /**创建视频临时数据*/
         String key = String.valueOf(System.currentTimeMillis());
         mMediaObject = mMediaRecorder.setOutputDirectory(key, VCamera.getVideoCachePath() + key);
-        mMediaRecorder.setSurfaceHolder(((CameraActivityHolder) getActivityHolder()).mSurfaceView.getHolder());
+        mMediaRecorder.setSurfaceHolder(getActivityHolder().mSurfaceView.getHolder());
         mMediaRecorder.prepare();
     }
 
@@ -668,11 +668,11 @@ public class CamreaActivity extends BaseActivity<CameraActivityHolder> implement
 			scanBitmap = BitmapFactory.decodeFile(path, options);
 
 			RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
-			BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+			BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 			MultiFormatReader multiFormatReader = new MultiFormatReader();
 
 			try {
-				result = multiFormatReader.decode(bitmap1, hints);
+				result = multiFormatReader.decode(binaryBitmap, hints);
 			} catch (NotFoundException e1) {
 				e1.printStackTrace();
 			}

@@ -257,7 +257,7 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 		String key = String.valueOf(System.currentTimeMillis());
 		mMediaObject = mMediaRecorder.setOutputDirectory(key, VCamera.getVideoCachePath() + key);
 		// The surface has to be attached before prepare() so the preview has a target.
-		mMediaRecorder.setSurfaceHolder(((CameraActivityHolder) getActivityHolder()).mSurfaceView.getHolder());
+		mMediaRecorder.setSurfaceHolder(getActivityHolder().mSurfaceView.getHolder());
 		mMediaRecorder.prepare();
 	}
 
@@ -669,11 +669,11 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 			if (scanBitmap == null)
 				return null;
 			RGBLuminanceSource source = new RGBLuminanceSource(scanBitmap);
-			BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+			BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 			MultiFormatReader reader = new MultiFormatReader();
 			try
 			{
-				return reader.decode(bitmap1, hints);
+				return reader.decode(binaryBitmap, hints);
 			} catch (NotFoundException e)
 			{
 				e.printStackTrace();
@@ -689,8 +689,7 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 	 */
 	public void selectPicFromCamera() {
 		if (!CommonUtils.isExitsSdcard()) {
-			String st = getResources().getString(R.string.sd_card_does_not_exist);
-			ToastUtils.showToast(st);
+			ToastUtils.showToast(getResources().getString(R.string.sd_card_does_not_exist));
 			return;
 		}
 		String local_file = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mamhao/";
