@@ -47,11 +47,11 @@ public class GoodsImgDetailActivity extends BaseActivity {
 		view_pager.setAdapter(new ViewPagerAdapter(views));
 		view_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The page index is zero-based, so index 2 of 5 shows "3/5". The description
 				// follows the page.
-				bt_title_left.setText((arg0+1)+"/"+size);
-				setText(R.id.tv_desc,data.getPro().get(arg0).getRemarks(),"暂无描述~");
+				bt_title_left.setText((position+1)+"/"+size);
+				setText(R.id.tv_desc,data.getPro().get(position).getRemarks(),"暂无描述~");
 			}
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {

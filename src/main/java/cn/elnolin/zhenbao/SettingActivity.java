@@ -40,17 +40,17 @@ public class SettingActivity extends BaseActivity {
         } catch (Exception e1) {
             findTextView(R.id.tv_cache).setText("0kb");
         }
-        CheckBox checkbox_net = (CheckBox) findViewById(R.id.checkbox_send);
-        checkbox_net.setChecked(SharedPreference.getBoolean(context, "receive_msg", true));
-        checkbox_net.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox checkbox = (CheckBox) findViewById(R.id.checkbox_send);
+        checkbox.setChecked(SharedPreference.getBoolean(context, "receive_msg", true));
+        checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreference.saveToSP(context, "receive_msg", isChecked);
             }
         });
-        checkbox_net = (CheckBox) findViewById(R.id.checkbox_net);
-        checkbox_net.setChecked(SharedPreference.getBoolean(context, "net_all", true));
-        checkbox_net.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        checkbox = (CheckBox) findViewById(R.id.checkbox_net);
+        checkbox.setChecked(SharedPreference.getBoolean(context, "net_all", true));
+        checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreference.saveToSP(context, "net_all", isChecked);

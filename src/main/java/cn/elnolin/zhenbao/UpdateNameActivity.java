@@ -74,7 +74,7 @@ public class UpdateNameActivity extends BaseActivity {
 	protected void processClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_title_right:
-			requestLogin();
+			requestUpdateName();
 			break;
 		}
 	}
@@ -82,7 +82,7 @@ public class UpdateNameActivity extends BaseActivity {
 	/**
 	 * Sends the trimmed name as the new username for the current member.
 	 */
-	private void requestLogin() {
+	private void requestUpdateName() {
 		showProgressBar(null);
 		JsonElementRequest<DefaultMamahaoServerError> req = new JsonElementRequest<DefaultMamahaoServerError>(context, "User/modifyUserProfile", this);
 		req.setParam("uid", MyApplication.getInstance().getMemberId());

@@ -88,12 +88,12 @@ public class UpdatePhoneActivity extends BaseActivity {
     protected void processClick(View v) {
         switch (v.getId()){
             case R.id.bt_title_right:
-                requestLogin();
+                requestUpdatePhone();
                 break;
         }
     }
 
-    private void requestLogin(){
+    private void requestUpdatePhone(){
         showProgressBar(null);
         // The response comes back under REQUEST_INFO, which onResponseSuccess switches on.
         JsonElementRequest<DefaultMamahaoServerError> req = new JsonElementRequest<DefaultMamahaoServerError>(context, "User/modifyUserProfile", this);

@@ -117,7 +117,7 @@ public class UpdatePswActivity extends BaseActivity {
                 // Compares the trimmed texts, which are also what is sent. A mismatch only shows a
                 // toast, and no request goes out.
                 if(new_psw.equals(new_psw_again)){
-                    requestLogin();
+                    requestUpdatePsw();
                 }else{
                     showToast("两次输入密码不一致");
                 }
@@ -125,7 +125,7 @@ public class UpdatePswActivity extends BaseActivity {
         }
     }
 
-    private void requestLogin(){
+    private void requestUpdatePsw(){
         showProgressBar(null);
         JsonElementRequest<DefaultMamahaoServerError> req = new JsonElementRequest<DefaultMamahaoServerError>(context, "User/modifyUserProfile", this);
         req.setParam("uid", MyApplication.getInstance().getMemberId());
