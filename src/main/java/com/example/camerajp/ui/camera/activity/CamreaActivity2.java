@@ -792,12 +792,14 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 				isHandle = true;
 				goodsDeatilData = (GoodsDeatilData) data;
 				// The upload screen opens only when imgPath is non-empty, and gets the picture
-				// path together with the looked-up code.
+				// path together with the looked-up code. Emptying imgPath keeps a later live-scan
+				// hit from opening it again with this picture.
 				if (!TextUtils.isEmpty(imgPath))
 				{
 					startActivity(
 							new Intent(CamreaActivity2.this, UploadImgActivity.class).putExtra("path", imgPath)
 									.putExtra("code", code));
+					imgPath = "";
 				}
 				break;
 
@@ -814,9 +816,11 @@ public class CamreaActivity2 extends BaseActivity<CameraActivityHolder> implemen
 		{
 			case REQUEST_GOODS_DATAS:
 				// Clearing isDecoding, setting isHandle again and reopening the scan lets the
-				// next code start a new lookup.
+				// next code start a new lookup; emptying imgPath keeps that lookup from opening
+				// the upload screen with this picture.
 				isDecoding = false;
 				isHandle = true;
+				imgPath = "";
 				showToast("\u672a\u8bc6\u522b\u51fa\u6709\u6548\u4fe1\u606f");
 				reOpenScan();
 				break;

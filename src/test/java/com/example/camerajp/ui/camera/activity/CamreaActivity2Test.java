@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,15 +83,22 @@ public class CamreaActivity2Test extends AppTest {
 	}
 
 	@Test
-	public void pictureWithoutACodeOrAnUnknownCodeSaysSo() {
+	public void pictureWithoutACodeOrAnUnknownCodeSaysSo() throws Exception {
 		CamreaActivity2 camera = shoot("stubs/server/files/p1.png");
 		waitUntil(() -> "未识别到有效信息".equals(ShadowToast.getTextOfLatestToast()));
-		camera = shoot(codeImage("1234567890"));
+		CamreaActivity2 unknown = shoot(codeImage("1234567890"));
 		waitUntil(() -> "未识别出有效信息".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(opened(camera));
+		assertNull(opened(unknown));
+		// A live-scan lookup of a known code, once answered, opens no upload with the unknown code's picture
+		Field sent = CamreaActivity2.class.getDeclaredField("code");
+		sent.setAccessible(true);
 		System.setProperty("camera.image", codeImage("6901234560015"));
-		camera.findViewById(R.id.record_controller).performClick();
-		assertEquals("6901234560015", nextIntent(camera).getStringExtra("code"));
+		waitUntil(() -> "6901234560015".equals(sent.get(unknown)) && settled(unknown));
+		assertNull(opened(unknown));
+		unknown.findViewById(R.id.record_controller).performClick();
+		Intent upload = nextIntent(unknown);
+		assertEquals("6901234560015", upload.getStringExtra("code"));
+		assertEquals("6901234560015", unknown.scanImage(upload.getStringExtra("path")).getText());
 	}
 
 	@Test
